@@ -55,6 +55,7 @@ class AppTest {
 
     @Test
     fun startsWithProShellAndEmptyBook() {
+        assertEquals("График по циклу", rule.activity.getString(R.string.app_name))
         shows("PRO")
         shows("Новый график")
         rule.onNodeWithText("Удалить график").assertDoesNotExist()
