@@ -91,7 +91,6 @@ class DeskBook(
             while (true) {
                 val n = s.read(buf)
                 if (n < 0) break
-                require(out.size() + n <= 2_000_000)
                 out.write(buf, 0, n)
             }
             out.toByteArray()
