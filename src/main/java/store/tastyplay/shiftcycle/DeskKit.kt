@@ -31,7 +31,7 @@ fun DeskKit(output: DeskOutput?, dismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = dismiss,
         title = { Text(output.name) },
-        confirmButton = { TextButton({ create.launch(output.name) }, content = `ComposableSingletons$DeskKitKt`.`lambda$441368800`) },
-        dismissButton = { TextButton(dismiss, content = `ComposableSingletons$DeskKitKt`.`lambda$1116528926`) },
+        confirmButton = { TextButton({ create.launch(output.name) }, content = DeskKitSlots.save) },
+        dismissButton = { TextButton(dismiss, content = DeskKitSlots.cancel) },
     )
 }

@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 /**
  * Holds two fixed row-slot labels; private set allows reassignment only inside this object.
  */
-internal object `ComposableSingletons$DeskKitKt` {
-    internal var `lambda$441368800`: @Composable RowScope.() -> Unit = { Text("Сохранить") }
+internal object DeskKitSlots {
+    internal var save: @Composable RowScope.() -> Unit = { Text("Сохранить") }
         private set
 
-    internal var `lambda$1116528926`: @Composable RowScope.() -> Unit = { Text("Отмена") }
+    internal var cancel: @Composable RowScope.() -> Unit = { Text("Отмена") }
         private set
 }
